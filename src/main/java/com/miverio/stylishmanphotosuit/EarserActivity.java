@@ -257,7 +257,7 @@ public class EarserActivity extends AppCompatActivity
 			LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_lay_earser);
 			bannerLayout.setVisibility(View.VISIBLE);
 			RelativeLayout bannerSpace = (RelativeLayout) findViewById(R.id.bannerspace_earser);
-			bannerSpace.getLayoutParams().height = (SplashActivity.dpToPx(5));
+			bannerSpace.getLayoutParams().height = (AppState.dpToPx(5));
 			AdView adView = new AdView(this);
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getString(R.string.Banner_Ad_id));

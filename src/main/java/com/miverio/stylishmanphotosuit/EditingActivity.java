@@ -266,17 +266,17 @@ public class EditingActivity extends AppCompatActivity {
     /**
      * Replaces the bitmap of the clip art whose border is visible, treated as the selected one,
      * and saves the editor's text, color and typeface into textItems at
-     * AppState.selectedTextIndex.
+     * AppState.tempIndex.
      */
     public static void doubleclcick(Bitmap bitmap) {
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
             if (canvasLayout.getChildAt(i) instanceof ClipArt
                     && ((ClipArt) canvasLayout.getChildAt(i)).border.getVisibility() == View.VISIBLE) {
-                TextStyle textStyle = textItems.get(AppState.selectedTextIndex);
+                TextStyle textStyle = textItems.get(AppState.tempIndex);
                 textStyle.setText(textEditor.getText().toString());
                 textStyle.setColor(textEditor.getCurrentTextColor());
                 textStyle.setTypeface(textEditor.getTypeface());
-                textItems.set(AppState.selectedTextIndex, textStyle);
+                textItems.set(AppState.tempIndex, textStyle);
                 ((ClipArt) canvasLayout.getChildAt(i)).image.setImageBitmap(bitmap);
             }
         }
@@ -338,7 +338,7 @@ public class EditingActivity extends AppCompatActivity {
 
     /**
      * For a new item only color and typeface are reset and the existing text is kept; for an edit,
-     * the saved item at AppState.selectedTextIndex must exist in textItems.
+     * the saved item at AppState.tempIndex must exist in textItems.
      */
     public static void textClick(boolean isNew) {
         textPanel.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class EditingActivity extends AppCompatActivity {
             return;
         }
         // editing an existing text item: restore its values
-        TextStyle textStyle = textItems.get(AppState.selectedTextIndex);
+        TextStyle textStyle = textItems.get(AppState.tempIndex);
         textEditor.setText(textStyle.text.toString());
         textEditor.setSelection(textStyle.text.toString().length());
         textEditor.setTextColor(textStyle.getColor());
@@ -419,9 +419,9 @@ public class EditingActivity extends AppCompatActivity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isActive is cleared before finishing so other code can see this editor is
+                // isEditing is cleared before finishing so other code can see this editor is
                 // closed.
-                EditingActivity.isActive = false;
+                AppState.isEditing = false;
                 EditingActivity.this.finish();
                 EditingActivity.this.exitDialog.dismiss();
             }
@@ -449,7 +449,7 @@ public class EditingActivity extends AppCompatActivity {
             // request code 2, while the source is recorded in AppState.
             if (requestCode == cameraRequest && resultCode == -1) {
                 AppState.fromCamera = true;
-                AppState.imageUri = Uri.fromFile(AppState.cameraFile);
+                AppState.sourceUri = Uri.fromFile(AppState.photoFile);
                 cutIntent = new Intent(this, CutingActivity.class);
             } else {
                 if (requestCode != galleryRequest || resultCode != -1) {
@@ -457,7 +457,7 @@ public class EditingActivity extends AppCompatActivity {
                     // the image from the path EarserActivity last saved.
                     if (requestCode == 2) {
                         Log.e("msg", "resultcode");
-                        AppState.pickingImage = false;
+                        AppState.rewardUnlocked = false;
                         imagePath = EarserActivity.savedImagePath;
                         croppedBitmap = BitmapFactory.decodeFile(imagePath);
                         cropImage.setImageBitmap(croppedBitmap);
@@ -466,7 +466,7 @@ public class EditingActivity extends AppCompatActivity {
                         return;
                     }
                     if (requestCode == 3) {
-                        AppState.fromEraser = false;
+                        AppState.saveEnabled = false;
                         imagePath = EarserActivity.savedImagePath;
                         croppedBitmap = BitmapFactory.decodeFile(imagePath);
                         cropImage.setImageBitmap(croppedBitmap);
@@ -476,7 +476,7 @@ public class EditingActivity extends AppCompatActivity {
                 AppState.fromCamera = false;
                 // For gallery picks the image URI comes from the returned intent; a null intent
                 // throws, and the surrounding catch ignores it.
-                AppState.imageUri = data.getData();
+                AppState.sourceUri = data.getData();
                 cutIntent = new Intent(this, CutingActivity.class);
             }
             startActivityForResult(cutIntent, 2);
@@ -498,10 +498,11 @@ public class EditingActivity extends AppCompatActivity {
         setRequestedOrientation(1);
         setContentView(R.layout.activity_edit);
         textItems = new ArrayList<>();
+        AppState.isEditing = true;
         appContext = this;
         preferences = getSharedPreferences(getPackageName(), 0);
         preferencesEditor = preferences.edit();
-        lockedSuits = new ArrayList<>(Arrays.asList(AppState.lockedSuitIds));
+        lockedSuits = new ArrayList<>(Arrays.asList(AppState.rewardSuitIndices));
         toolbar = (Toolbar) findViewById(R.id.editToolbar);
         styleGroup = (RadioGroup) findViewById(R.id.radiGropu);
         toolbar.getBackground().setAlpha(220);
@@ -625,7 +626,7 @@ public class EditingActivity extends AppCompatActivity {
                 return true;
             }
         });
-        currentSuit = AppState.selectedSuit;
+        currentSuit = AppState.selectedPosition;
         suitPreview.setImageResource(suitIds[currentSuit]);
         // the first tap on the suit shows the toolbar and the bottom menu
         suitPreview.setOnClickListener(new View.OnClickListener() {
@@ -672,12 +673,12 @@ public class EditingActivity extends AppCompatActivity {
             public void onClick(View view, int position) {
                 EditingActivity.this.clickedPosition = position;
                 if (EditingActivity.this.currentCategory.equalsIgnoreCase("suits")) {
-                    AppState.selectedSuit = EditingActivity.this.clickedPosition;
+                    AppState.selectedPosition = EditingActivity.this.clickedPosition;
                     EditingActivity.this.disable();
                     EditingActivity.currentSuit = position;
                     // suitLocked is indexed by suit position, so it must hold at least as many
                     // entries as suitIds or this lookup throws.
-                    if (!AppState.suitLocked.get(position).booleanValue()) {
+                    if (!AppState.lockStates.get(position).booleanValue()) {
                         EditingActivity.this.suitPreview.setImageResource(EditingActivity.this.currentImages[position]);
                         return;
                     }
@@ -688,7 +689,7 @@ public class EditingActivity extends AppCompatActivity {
                     }
                     // selectedSuit must hold the tapped suit before the video loads, because
                     // onRewarded reads it to decide which suit to unlock.
-                    AppState.selectedSuit = position;
+                    AppState.selectedPosition = position;
                     EditingActivity.this.loadingDialog.show();
                     EditingActivity.this.rewardedVideoAd.loadAd(EditingActivity.this.getString(R.string.rewarded_id),
                             new AdRequest.Builder().build());
@@ -698,7 +699,7 @@ public class EditingActivity extends AppCompatActivity {
                     }
                 } else if (EditingActivity.this.currentCategory.equalsIgnoreCase("bgs")) {
                     EditingActivity.this.disable();
-                    AppState.selectedBackground = EditingActivity.this.clickedPosition;
+                    AppState.lastRequest = EditingActivity.this.clickedPosition;
                     // Position 0 of the background list is the color picker tile, not a drawable
                     // background, matching the first entry of backgroundIds.
                     if (position == 0) {
@@ -797,7 +798,7 @@ public class EditingActivity extends AppCompatActivity {
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.isNewText = true;
+                AppState.cropEnabled = true;
                 if (EditingActivity.textPanel.getVisibility() == View.VISIBLE) {
                     EditingActivity.this.disable();
                     return;
@@ -811,8 +812,8 @@ public class EditingActivity extends AppCompatActivity {
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.pickingImage = false;
-                AppState.fromEraser = true;
+                AppState.rewardUnlocked = false;
+                AppState.saveEnabled = true;
                 Intent intent = new Intent(EditingActivity.this, EarserActivity.class);
                 EditingActivity.this.startActivityForResult(intent, 3);
             }
@@ -930,12 +931,12 @@ public class EditingActivity extends AppCompatActivity {
                     // Items drawn as bitmaps go into movable ClipArt views; the floating TextView
                     // path runs only on API 10 and below.
                     if (Build.VERSION.SDK_INT > 10) {
-                        if (AppState.isNewText) {
+                        if (AppState.cropEnabled) {
                             try {
                                 EditingActivity.disableall();
                             } catch (Exception e) {}
                             // textItems gains one entry per new clip art in creation order, which
-                            // is how AppState.selectedTextIndex finds an item later.
+                            // is how AppState.tempIndex finds an item later.
                             EditingActivity.textItems.add(new TextStyle(EditingActivity.textEditor.getText().toString(),
                                     EditingActivity.textEditor.getCurrentTextColor(), EditingActivity.textEditor.getTypeface()));
                             // The counter gives each new ClipArt a distinct view id; save() also
@@ -998,7 +999,7 @@ public class EditingActivity extends AppCompatActivity {
                 EditingActivity.this.loadingDialog.dismiss();
                 int lockedIndex = 0;
                 // Walks every suit index rather than the locked list so that lockedIndex stays
-                // aligned with AppState.lockedSuitKeys, which is keyed by the order of locked
+                // aligned with AppState.rewardKeys, which is keyed by the order of locked
                 // suits.
                 for (int i = 0; i < EditingActivity.this.suitIds.length; i++) {
                     if (EditingActivity.this.lockedSuits.contains(i)) {
@@ -1006,8 +1007,8 @@ public class EditingActivity extends AppCompatActivity {
                         // key, so lockedIndex advances once per locked suit in ascending order;
                         // for locked suits {3, 7, 12} and a reward for suit 7, the key at index 1
                         // is cleared.
-                        if (EditingActivity.this.lockedSuits.get(lockedIndex).intValue() == AppState.selectedSuit) {
-                            EditingActivity.this.preferencesEditor.putBoolean(AppState.lockedSuitKeys[lockedIndex], false);
+                        if (EditingActivity.this.lockedSuits.get(lockedIndex).intValue() == AppState.selectedPosition) {
+                            EditingActivity.this.preferencesEditor.putBoolean(AppState.rewardKeys[lockedIndex], false);
                         }
                         lockedIndex++;
                     }
@@ -1015,10 +1016,10 @@ public class EditingActivity extends AppCompatActivity {
                 // The reward is written to preferences before the in-memory flag changes, so the
                 // unlock survives a restart even if the list is not redrawn.
                 EditingActivity.this.preferencesEditor.commit();
-                // Tells SuitUnlock to reload its lock state, since it keeps its own view of which
+                // Tells SuitsFragment to reload its lock state, since it keeps its own view of which
                 // suits are locked.
-                SuitUnlock.refreshNeeded = true;
-                AppState.suitLocked.set(AppState.selectedSuit, false);
+                SuitsFragment.refreshNeeded = true;
+                AppState.lockStates.set(AppState.selectedPosition, false);
                 if (EditingActivity.this.itemAdapter != null) {
                     EditingActivity.this.itemAdapter.notifyDataSetChanged();
                 }
@@ -1115,13 +1116,13 @@ public class EditingActivity extends AppCompatActivity {
         openCameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.pickingImage = true;
+                AppState.rewardUnlocked = true;
                 dialog.dismiss();
                 // Every capture writes to one fixed file, so a new photo replaces the previous
                 // one.
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator);
-                AppState.cameraFile = new File(file, "suites.jpg");
-                EditingActivity.this.cameraUri = Uri.fromFile(AppState.cameraFile);
+                AppState.photoFile = new File(file, "suites.jpg");
+                EditingActivity.this.cameraUri = Uri.fromFile(AppState.photoFile);
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 if (Build.VERSION.SDK_INT < 24) {
                     intent.putExtra("output", EditingActivity.this.cameraUri);
@@ -1145,7 +1146,7 @@ public class EditingActivity extends AppCompatActivity {
         openGalleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.pickingImage = true;
+                AppState.rewardUnlocked = true;
                 dialog.dismiss();
                 AppState.fromCamera = false;
                 try {
@@ -1194,7 +1195,7 @@ public class EditingActivity extends AppCompatActivity {
             canvasLayout.setDrawingCacheEnabled(false);
             savedPath = savedFile.getAbsolutePath();
             scanFile(savedFile);
-            SavedImages.update(savedFile.getAbsolutePath(), false);
+            ViewFilesFragment.update(savedFile.getAbsolutePath(), false);
         } catch (Exception e) {}
         // Offline saves skip ads and the rating prompt and go straight to the share screen.
         if (isOnline) {
@@ -1323,20 +1324,20 @@ public class EditingActivity extends AppCompatActivity {
             // Only suits show the lock overlay and use selectedSuit; backgrounds use
             // selectedBackground.
             if (!EditingActivity.this.currentCategory.equalsIgnoreCase("bgs")) {
-                if (position == AppState.selectedSuit) {
+                if (position == AppState.selectedPosition) {
                     holder.image.setBackgroundResource(R.drawable.backgroud);
                     initialSelectedView = holder.image;
                 } else {
                     holder.image.setBackgroundResource(0);
                 }
-                if (AppState.suitLocked.get(position).booleanValue()) {
+                if (AppState.lockStates.get(position).booleanValue()) {
                     holder.lockLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.lockLayout.setVisibility(View.GONE);
                 }
             } else {
                 holder.lockLayout.setVisibility(View.GONE);
-                if (position == AppState.selectedBackground) {
+                if (position == AppState.lastRequest) {
                     holder.image.setBackgroundResource(R.drawable.backgroud);
                     initialSelectedView = holder.image;
                 } else {
