@@ -24,9 +24,7 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +44,7 @@ public class HomeTest {
     }
 
     void launch() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.miverio.stylishmanphotosuit");
-        home = (SplashActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
-                .asSubclass(SplashActivity.class), launcher).setup().visible().get();
-        idle();
+        home = launchHome();
     }
 
     RecyclerView suits() {
@@ -123,13 +117,8 @@ public class HomeTest {
     @Test
     public void galleryPickOpensCropScreen() throws Exception {
         launch();
-        File picked = writeImage("picked.png", Color.BLUE);
         tapItem(suits(), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.OpenGallery).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        CutingActivity crop = next(home, CutingActivity.class);
+        CutingActivity crop = pickFromGallery(home, writeImage("picked.png", Color.BLUE));
         assertNotNull(CutingActivity.cropView.getBitmap());
         assertFalse(crop.isFinishing());
     }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,13 +51,81 @@ class TestSupport {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    /** A finger down at the first point, moved through the others and lifted at the last. */
+    /** Starts the app from the launcher and opens the gallery pick for the suit at the position. */
+    static SplashActivity launchHome() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.miverio.stylishmanphotosuit");
+        SplashActivity home = (SplashActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent()
+                .getClassName()).asSubclass(Activity.class), launcher).setup().visible().get();
+        idle();
+        return home;
+    }
+
+    /** Picks the image from the gallery in the photo-source dialog that the activity just opened. */
+    static CutingActivity pickFromGallery(Activity host, File image) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.OpenGallery).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        return next(host, CutingActivity.class);
+    }
+
+    /** Traces a triangle over the top-left half of the crop view, cuts and answers Feather. */
+    static void traceAndCut(CutingActivity crop, int featherButton) {
+        drag(CutingActivity.cropView, 60, 60, 260, 60, 60, 260);
+        crop.findViewById(R.id.crop_cut_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(featherButton).performClick();
+        idle();
+    }
+
+    static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * Two fingers put down level at distance 2*from around (x, y), then turned a quarter and
+     * moved to distance 2*to: the view should scale by to/from and rotate by 90 degrees.
+     */
+    static void pinch(View view, float x, float y, float from, float to) {
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x - from, y));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, x - from, y, x + from, y));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, x, y - to, x, y + to));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, x, y - to, x, y + to));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y - to));
+        idle();
+    }
+
+    /** Draws the view as the screen would show it now. */
+    static Bitmap frame(View view) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /**
+     * A finger down at the first point, moved through the others and lifted at the last, with a
+     * frame drawn after each step.
+     */
     static void drag(View view, float... xy) {
         view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+        frame(view);
         for (int i = 2; i < xy.length; i += 2) {
             view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+            frame(view);
         }
         view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
+        frame(view);
         idle();
     }
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google's ad service, which can't be reached here: a banner is a plain, empty View.
+ * Stand-in for Google's ad service, which can't be reached here: a banner is a plain, empty View
+ * as tall as a real banner.
  */
 package com.google.android.gms.ads;
 
@@ -10,6 +11,12 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int bannerHeight = (int) (50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(bannerHeight, heightMeasureSpec));
     }
 
     public void setAdSize(AdSize size) {
