@@ -97,13 +97,6 @@ public class CropEraserTest {
         return next(crop, EarserActivity.class);
     }
 
-    /** A finger stroke whose brush point, 140 px above it, crosses bitmap row y from x0 to x1. */
-    static void stroke(float x0, float x1, float y) {
-        float scale = 2.35f;
-        drag(EarserActivity.eraserView, x0 * scale, y * scale + 140, (x0 + x1) / 2 * scale, y * scale + 140,
-                x1 * scale, y * scale + 140);
-    }
-
     static int editPixel(int x, int y) {
         return EarserActivity.eraserView.editBitmap.getPixel(x, y);
     }
@@ -113,10 +106,10 @@ public class CropEraserTest {
         EarserActivity eraser = openEraser();
         assertEquals(Color.BLUE, editPixel(70, 50));
         eraser.findViewById(R.id.earseLayout).performClick();
-        stroke(40, 100, 50);
+        eraseStroke(40, 100, 50);
         assertEquals(0, Color.alpha(editPixel(70, 50)));
         eraser.findViewById(R.id.settingsLayout).performClick();
-        stroke(40, 100, 50);
+        eraseStroke(40, 100, 50);
         assertEquals(Color.BLUE, editPixel(70, 50));
 
         int steps = EarserActivity.editHistory.size();
@@ -160,7 +153,7 @@ public class CropEraserTest {
         assertEquals(140, view.cursorOffsetY);
 
         eraser.findViewById(R.id.earseLayout).performClick();
-        stroke(40, 100, 50);
+        eraseStroke(40, 100, 50);
         assertEquals(0, Color.alpha(editPixel(70, 50)));
         shadowOf(eraser).clickMenuItem(R.id.reset1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,7 +186,7 @@ public class CropEraserTest {
         File png = new File(Environment.getExternalStorageDirectory(), ".johndoe/eraser.png");
         EarserActivity eraser = openEraser();
         eraser.findViewById(R.id.earseLayout).performClick();
-        stroke(40, 100, 50);
+        eraseStroke(40, 100, 50);
         shadowOf(eraser).clickMenuItem(R.id.savebutton1);
         assertEquals(0, Color.alpha(BitmapFactory.decodeFile(png.getPath()).getPixel(70, 50)));
         assertEquals(png.getPath(), EarserActivity.savedImagePath);

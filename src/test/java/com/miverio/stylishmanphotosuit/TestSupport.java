@@ -129,6 +129,16 @@ class TestSupport {
         idle();
     }
 
+    /**
+     * A finger stroke on the eraser whose brush point, 140 px above the finger, crosses the row y
+     * of a 200 px image (shown 2.35 times larger on the test screen) from x0 to x1.
+     */
+    static void eraseStroke(float x0, float x1, float y) {
+        float scale = 2.35f;
+        drag(EarserActivity.eraserView, x0 * scale, y * scale + 140, (x0 + x1) / 2 * scale, y * scale + 140,
+                x1 * scale, y * scale + 140);
+    }
+
     static void tapItem(RecyclerView recycler, int position) {
         recycler.scrollToPosition(position);
         idle();
