@@ -26,13 +26,19 @@ public class ClipArt extends RelativeLayout {
         params.addRule(CENTER_IN_PARENT);
         setLayoutParams(params);
         image = new ImageView(context);
+        image.setId(View.generateViewId());
         image.setImageBitmap(bitmap);
         addView(image, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         border = new View(context);
         GradientDrawable frame = new GradientDrawable();
         frame.setStroke(2, Color.RED);
         border.setBackground(frame);
-        addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // The border takes the image's bounds, so the item is only as large as its text.
+        LayoutParams borderParams = new LayoutParams(0, 0);
+        for (int side : new int[]{ALIGN_LEFT, ALIGN_TOP, ALIGN_RIGHT, ALIGN_BOTTOM}) {
+            borderParams.addRule(side, image.getId());
+        }
+        addView(border, borderParams);
         final MultiTouchListener mover = new MultiTouchListener();
         final GestureDetector doubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

@@ -207,8 +207,13 @@ public class EditorTest {
         assertEquals(Typeface.BOLD, textField().getTypeface().getStyle());
         editor.findViewById(R.id.donetext).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        idle();
         ClipArt hello = (ClipArt) canvas.getChildAt(canvas.getChildCount() - 1);
         int helloWidth = hello.image.getDrawable().getIntrinsicWidth();
+        // the text item, on top of the canvas, leaves the face beside it to the fingers
+        View face = editor.findViewById(R.id.crpImage);
+        drag(canvas, face.getLeft() + 10, face.getTop() + 10, face.getLeft() + 30, face.getTop() + 10);
+        assertEquals(20, face.getTranslationX(), 0.01);
 
         editor.findViewById(R.id.text).performClick();
         textField().setText("World");
