@@ -51,7 +51,7 @@ class TestSupport {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    /** Starts the app from the launcher and opens the gallery pick for the suit at the position. */
+    /** Starts the app from its launcher intent, as the launcher would. */
     static SplashActivity launchHome() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.miverio.stylishmanphotosuit");
