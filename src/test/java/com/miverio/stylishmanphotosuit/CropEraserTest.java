@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -51,6 +52,16 @@ public class CropEraserTest {
 
     @Test
     public void cropTracesResetsAndCutsOutline() throws Exception {
+        // A tall picture is shown at the size fitImageToScreen gives its container, not squashed.
+        AppState.sourceUri = Uri.fromFile(writeImage("tall.png", Color.BLUE, 300, 400));
+        Robolectric.buildActivity(CutingActivity.class, new Intent()).setup().visible();
+        idle();
+        ViewGroup.LayoutParams fitted = ((View) CutingActivity.cropView.getParent()).getLayoutParams();
+        assertEquals(300, fitted.width);
+        assertEquals(400, fitted.height);
+        assertEquals(300, CutingActivity.cropView.getWidth());
+        assertEquals(400, CutingActivity.cropView.getHeight());
+
         CutingActivity crop = openCrop();
         CropingView view = CutingActivity.cropView;
         // While the finger is on the blue square the magnifier shows it, over white, top right.

@@ -158,9 +158,13 @@ class TestSupport {
         return activity;
     }
 
-    /** A 200x200 PNG: white, with a solid square of the given colour in the middle. */
+    /** A 200x200 PNG (or the given size): white, with a solid square of the given colour at 50-150. */
     static File writeImage(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        return writeImage(name, color, 200, 200);
+    }
+
+    static File writeImage(String name, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         canvas.clipRect(50, 50, 150, 150);
