@@ -676,7 +676,7 @@ public class EditingActivity extends AppCompatActivity {
                     AppState.selectedPosition = EditingActivity.this.clickedPosition;
                     EditingActivity.this.disable();
                     EditingActivity.currentSuit = position;
-                    // suitLocked is indexed by suit position, so it must hold at least as many
+                    // lockStates is indexed by suit position, so it must hold at least as many
                     // entries as suitIds or this lookup throws.
                     if (!AppState.lockStates.get(position).booleanValue()) {
                         EditingActivity.this.suitPreview.setImageResource(EditingActivity.this.currentImages[position]);
@@ -687,7 +687,7 @@ public class EditingActivity extends AppCompatActivity {
                         EditingActivity.this.No_Internet_Dialouge();
                         return;
                     }
-                    // selectedSuit must hold the tapped suit before the video loads, because
+                    // selectedPosition must hold the tapped suit before the video loads, because
                     // onRewarded reads it to decide which suit to unlock.
                     AppState.selectedPosition = position;
                     EditingActivity.this.loadingDialog.show();
@@ -1321,8 +1321,8 @@ public class EditingActivity extends AppCompatActivity {
             holder.lockLayout.getLayoutParams().height = EditingActivity.screenHeight / 3;
             holder.image.getLayoutParams().width = EditingActivity.screenWidth / 3;
             holder.image.getLayoutParams().height = EditingActivity.screenHeight / 3;
-            // Only suits show the lock overlay and use selectedSuit; backgrounds use
-            // selectedBackground.
+            // Only suits show the lock overlay and use selectedPosition; backgrounds use
+            // lastRequest.
             if (!EditingActivity.this.currentCategory.equalsIgnoreCase("bgs")) {
                 if (position == AppState.selectedPosition) {
                     holder.image.setBackgroundResource(R.drawable.backgroud);
