@@ -156,7 +156,8 @@ public class CropingView extends View{
 			mBlurRadius=mBlurRadius*3/2;
 		}
 		
-		rPath.addPath(path);
+		// The outline moves with the bitmap's 10px offset, so the mask covers what was traced.
+		rPath.addPath(path, 10, 10);
 		RectF rectF=new RectF();
 		rPath.close();
 		rPath.computeBounds(rectF, true);

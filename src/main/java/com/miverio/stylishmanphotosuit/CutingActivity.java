@@ -50,7 +50,7 @@ public class CutingActivity extends AppCompatActivity {
 
 	/**
 	 * Resolves a content Uri to a file path by reading the DATA column of the first row. When the
-	 * resolver returns no cursor, the Uri's own path is used.
+	 * resolver returns no cursor, the Uri's own path is used; no row or no DATA column gives null.
 	 */
 	private String getFilePath(Uri uri) {
 
@@ -61,9 +61,8 @@ public class CutingActivity extends AppCompatActivity {
 			return uri.getPath();
 		}
 
-		cursor.moveToFirst();
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		String path = cursor.getString(idx);
+		String path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
 		cursor.close();
 
 		return path;
@@ -71,10 +70,10 @@ public class CutingActivity extends AppCompatActivity {
 
 	/**
 	 * Grows or shrinks the image in 10% steps until it fits the area below a 60dp toolbar, then
-	 * sizes the container to match it exactly. Each step truncates to int. Example with a
-	 * 1080x1920 screen and density 3: the width limit for growing is 1080-3-20=1057. A 500x400
-	 * image grows through 550x440 and so on to 1069x854, where the loop stops because the width is
-	 * no longer below 1057. The last step can pass that limit.
+	 * sizes the container to match it exactly. Growing rounds the tenth up, so even a few pixels
+	 * grow; shrinking truncates to int. Example with a 1080x1920 screen and density 3: the width
+	 * limit for growing is 1080-3-20=1057. A 500x400 image grows through 550x440 and so on to
+	 * 977x783, where the loop stops because the next step would pass 1057.
 	 */
 	private void fitImageToScreen() {
 
@@ -83,9 +82,9 @@ public class CutingActivity extends AppCompatActivity {
 		float density = getResources().getDisplayMetrics().density;
 		int toolbarHeight = 60;
 		if (mImageWidth < screenWidth - (int) density && mImageHeight < screenHeight - (int) (density * toolbarHeight)) {
-			while (mImageWidth < screenWidth - (int) density - 20 && mImageHeight < screenHeight - (int) (density * toolbarHeight)) {
-				mImageWidth *= 1.1;
-				mImageHeight *= 1.1;
+			while (mImageWidth * 1.1 < screenWidth - (int) density - 20 && mImageHeight * 1.1 < screenHeight - (int) (density * toolbarHeight)) {
+				mImageWidth += (mImageWidth + 9) / 10;
+				mImageHeight += (mImageHeight + 9) / 10;
 				System.out.println("mImageWidth" + mImageWidth + "mImageHeight" + mImageHeight);
 			}
 			try {
@@ -272,14 +271,15 @@ public class CutingActivity extends AppCompatActivity {
 						+ " bitmapByteCount " + bitmapByteCount);
 				bos.close();
 			} catch (Exception e) {
-				// The fallback first decodes through MediaStore, then overwrites that result by
-				// decoding the resolved file path again. The second fallback repeats the same
+				// The fallback first decodes through MediaStore, and only when that gives nothing
+				// decodes the resolved file path again. The second fallback repeats the same
 				// steps, and its failure is swallowed.
 				try {
 					image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), AppState.sourceUri);
 					BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inSampleSize = 0;
-					image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
+					if (image == null)
+						image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
 					Log.e("error in::::", "bitmap creation from uri");
 					e.printStackTrace();
 				} catch (Exception ex) {
@@ -287,7 +287,8 @@ public class CutingActivity extends AppCompatActivity {
 						image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), AppState.sourceUri);
 						BitmapFactory.Options options2 = new BitmapFactory.Options();
 						options2.inSampleSize = 0;
-						image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
+						if (image == null)
+							image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
 						Log.e("error in::::", "bitmap creation from uri");
 						e.printStackTrace();
 					} catch (Exception exx) {
@@ -296,6 +297,12 @@ public class CutingActivity extends AppCompatActivity {
 				}
 			}
 
+		}
+		// A picture that could not be decoded closes this screen with a message.
+		if (image == null) {
+			Toast.makeText(this, "Try to another pics", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		// Must run after decoding, because it rescales image and sizes the container that
 		// CropingView is added to.

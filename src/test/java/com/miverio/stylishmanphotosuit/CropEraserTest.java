@@ -61,6 +61,11 @@ public class CropEraserTest {
         assertEquals(400, fitted.height);
         assertEquals(300, CutingActivity.cropView.getWidth());
         assertEquals(400, CutingActivity.cropView.getHeight());
+        // a picture of a few pixels grows to fit the screen too
+        AppState.sourceUri = Uri.fromFile(writeImage("tiny.png", Color.BLUE, 8, 8));
+        Robolectric.buildActivity(CutingActivity.class, new Intent()).setup().visible();
+        idle();
+        assertTrue(CutingActivity.cropView.getWidth() > 200);
 
         CutingActivity crop = openCrop();
         CropingView view = CutingActivity.cropView;
@@ -84,6 +89,15 @@ public class CropEraserTest {
             assertEquals(cut.getPath(), CutingActivity.cropView.getUrl());
             assertEquals(0, Color.alpha(png.getPixel(png.getWidth() - 5, png.getHeight() - 5)));
             assertEquals(255, Color.alpha(png.getPixel(png.getWidth() * 2 / 5, png.getHeight() * 2 / 5)));
+            // without feather, what is kept is the picture under the outline, traced from (60, 60)
+            Bitmap shown = CutingActivity.cropView.getBitmap();
+            for (int x = 0; answer == DialogInterface.BUTTON_NEGATIVE && x < png.getWidth(); x++) {
+                for (int y = 0; y < png.getHeight(); y++) {
+                    if (Color.alpha(png.getPixel(x, y)) == 255) {
+                        assertEquals(x + "," + y, shown.getPixel(60 + x, 60 + y), png.getPixel(x, y));
+                    }
+                }
+            }
             next(crop, EarserActivity.class);
             assertTrue(crop.isFinishing());
         }
@@ -131,7 +145,7 @@ public class CropEraserTest {
             idle();
         }
         assertEquals(0, Color.alpha(editPixel(15, 10)));
-        assertEquals(0, Color.alpha(editPixel(25, 100)));
+        assertEquals(0, Color.alpha(editPixel(5, 100)));
         assertEquals(Color.BLUE, editPixel(70, 50));
         assertEquals(steps + 1, EarserActivity.editHistory.size());
 

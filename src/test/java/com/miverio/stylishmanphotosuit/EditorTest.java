@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,7 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,49 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     SplashActivity home;
     EditingActivity editor;
-
-    /** The device's media store, as the gallery's content URIs reach it. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** From the launcher: suit 4, a gallery photo, a cut and the eraser's Save open the editor. */
     @Before
@@ -96,7 +55,7 @@ public class EditorTest {
         AppState.saveEnabled = false;
         home = launchHome();
         tapItem((RecyclerView) home.findViewById(R.id.card_recycler_view), 3);
-        CutingActivity crop = pickFromGallery(home, writeImage("photo.png", Color.BLUE));
+        CutingActivity crop = pickFromGallery(home, Uri.fromFile(writeImage("photo.png", Color.BLUE)));
         traceAndCut(crop, DialogInterface.BUTTON_NEGATIVE);
         EarserActivity eraser = next(crop, EarserActivity.class);
         shadowOf(eraser).clickMenuItem(R.id.savebutton1);
@@ -265,6 +224,15 @@ public class EditorTest {
         shadowOf(editor).receiveResult(cut, shadowOf(crop).getResultCode(), null);
         assertEquals(Color.GREEN, face().getPixel(70, 50));
         assertFalse(AppState.rewardUnlocked);
+
+        // a file that is no picture: the crop screen says so and closes
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.png");
+        new FileOutputStream(broken).close();
+        MediaStoreProvider.path = broken.getPath();
+        editor.findViewById(R.id.gallry).performClick();
+        crop = pickFromGallery(editor, Uri.parse("content://media/external/images/media/8"));
+        assertEquals("Try to another pics", ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,8 +116,15 @@ public class HomeTest {
     public void galleryPickOpensCropScreen() throws Exception {
         launch();
         tapItem(suits(), 0);
-        CutingActivity crop = pickFromGallery(home, writeImage("picked.png", Color.BLUE));
+        CutingActivity crop = pickFromGallery(home, Uri.fromFile(writeImage("picked.png", Color.BLUE)));
         assertNotNull(CutingActivity.cropView.getBitmap());
+        assertFalse(crop.isFinishing());
+
+        // the media store names a file that doesn't decode, but hands the picture over itself
+        MediaStoreProvider.path = new File(Environment.getExternalStorageDirectory(), "gone.png").getPath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        tapItem(suits(), 0);
+        crop = pickFromGallery(home, Uri.parse("content://media/external/images/media/9"));
         assertFalse(crop.isFinishing());
     }
 

@@ -3,7 +3,11 @@ package com.miverio.stylishmanphotosuit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -12,6 +16,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,6 +34,43 @@ import java.util.Map;
 
 /** Drives the app the way a user and the system would: taps, drags, results and idle time. */
 class TestSupport {
+
+    /** The device's media store, as the gallery's content URIs reach it. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /**
      * Each test has its own external storage folder, while FileProvider keeps the folder it
@@ -62,10 +104,10 @@ class TestSupport {
     }
 
     /** Picks the image from the gallery in the photo-source dialog that the activity just opened. */
-    static CutingActivity pickFromGallery(Activity host, File image) {
+    static CutingActivity pickFromGallery(Activity host, Uri image) {
         ShadowDialog.getLatestDialog().findViewById(R.id.OpenGallery).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         return next(host, CutingActivity.class);
     }
 
