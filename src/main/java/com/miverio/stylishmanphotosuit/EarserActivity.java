@@ -187,10 +187,14 @@ public class EarserActivity extends AppCompatActivity
 				break;
 			case R.id.savebutton1:
 				// The edited bitmap is written before any result is set, so whoever runs next can
-				// read savedImagePath. In save mode result 3 is returned; otherwise
-				// EditingActivity is started, or result 2 is returned when AppState.rewardUnlocked
-				// is true.
-				saveBitmap(eraserView.editBitmap);
+				// read savedImagePath; when it can't be written this screen stays. In save mode
+				// result 3 is returned; otherwise EditingActivity is started, or result 2 is
+				// returned when AppState.rewardUnlocked is true.
+				if(!saveBitmap(eraserView.editBitmap))
+				{
+					Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				if(AppState.saveEnabled)
 				{
 					setResult(3);
@@ -223,9 +227,9 @@ public class EarserActivity extends AppCompatActivity
 	}
 	/**
 	 * Always overwrites the same file name in a fixed hidden folder on external storage. Failures
-	 * are printed and swallowed, and in that case savedImagePath may keep its previous value.
+	 * are printed and reported as false, and in that case savedImagePath keeps its previous value.
 	 */
-	private void saveBitmap(Bitmap bitmap)
+	private boolean saveBitmap(Bitmap bitmap)
 	{
 		String root = Environment.getExternalStorageDirectory().toString() ;
 		File file = new File(root + "/.johndoe");
@@ -236,21 +240,23 @@ public class EarserActivity extends AppCompatActivity
 		try
 		{
 			FileOutputStream localFileOutputStream = new FileOutputStream(file2);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-			savedImagePath=file2.getAbsolutePath();
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
 			localFileOutputStream.flush();
 			localFileOutputStream.close();
-			return;
+			if (written)
+				savedImagePath=file2.getAbsolutePath();
+			return written;
 		}
 		catch (Exception localException)
 		{
 			localException.printStackTrace();
-			return;
+			return false;
 		}
 	}
 	/**
-	 * Shows the banner row, gives the spacer a 5 dp height and loads a banner into the container.
-	 * Any exception is swallowed, so the editor keeps working without the ad.
+	 * Shows the banner row, gives the spacer a 5 dp height and loads a banner into the container,
+	 * in place of the one an earlier resume put there. Any exception is swallowed, so the editor
+	 * keeps working without the ad.
 	 */
 	private void loadBannerAd() {
 		try {
@@ -262,6 +268,7 @@ public class EarserActivity extends AppCompatActivity
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getString(R.string.Banner_Ad_id));
 			FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner_earser);
+			adContainer.removeAllViews();
 			adContainer.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
@@ -334,7 +341,7 @@ public class EarserActivity extends AppCompatActivity
 		/**
 		 * Half of the brush width; the erase stroke width is twice this value.
 		 */
-		float eraseRadius = 10.0f;
+		float eraseRadius = 25.0f;
 		float cursorScale = 0.0f;
 		float touchX = 50f, cursorX, touchY = 100f, cursorY;
 		private float lastX;
@@ -358,7 +365,7 @@ public class EarserActivity extends AppCompatActivity
 			erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			erasePaint.setStyle(Paint.Style.STROKE);
 			// With the CLEAR transfer mode, every pixel under the stroke becomes fully transparent
-			// whatever the colour; the width starts at 2 × 10 = 20 px until the size bar is moved.
+			// whatever the colour; the width starts at 2 × 25 = 50 px, as the size bar shows.
 			erasePaint.setColor(0x00000000);
 			erasePaint.setDither(true);
 			erasePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -531,8 +538,11 @@ public class EarserActivity extends AppCompatActivity
 			else
 			{
 				strokePath.lineTo(lastX, lastY);
-				// A copy is stored rather than editBitmap itself, so later strokes do not change
-				// this undo step.
+				// The tail is drawn now, since the path is reset before the next frame. A copy is
+				// stored rather than editBitmap itself, so later strokes do not change this undo
+				// step.
+				canvas.setMatrix(inverseMatrix);
+				canvas.drawPath(strokePath, erasePaint);
 				editHistory.add(editBitmap.copy(editBitmap.getConfig(), false));
 				strokePath.reset();
 			}
@@ -565,12 +575,14 @@ public class EarserActivity extends AppCompatActivity
 			editHistory.add(originalBitmap);
 			try
 			{
-				// On failure only a toast is shown, and editBitmap keeps its previous value.
+				// On failure only a toast is shown, editBitmap keeps its previous value and the
+				// view shows "No image".
 				editBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 			}
 			catch (Exception localException)
 			{
 				Toast.makeText(context, "Try to another pics", Toast.LENGTH_LONG).show();
+				return;
 			}
 			float scale = 1.0F * viewWidth / (source.getWidth() * 1.0F);
 			float scaleTwo = 1.0F * viewHeight / (source.getHeight() * 1.0F);
@@ -742,15 +754,16 @@ public class EarserActivity extends AppCompatActivity
 			return true;
 		}
 		/**
-		 * With more than one history entry, clears editBitmap and draws the newest snapshot
-		 * through imageMatrix on a canvas that keeps whatever matrix it was last given. With one
-		 * entry or none, it resets the canvas to identity and redraws the original at the origin.
+		 * Resets the canvas to identity and clears editBitmap. With more than one history entry it
+		 * draws the newest snapshot at the origin, since snapshots are in bitmap coordinates; with
+		 * one entry or none it redraws the original there.
 		 */
 		public void reErase() {
 			if (editHistory.size() > 1) {
 				Bitmap tempBitmap = editHistory.get(editHistory.size() - 1);
+				canvas.setMatrix(new Matrix());
 				canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
-				canvas.drawBitmap(tempBitmap, imageMatrix, null);
+				canvas.drawBitmap(tempBitmap, 0, 0, null);
 			} else {
 				Matrix tempiMatrix = new Matrix();
 				canvas.setMatrix(tempiMatrix);

@@ -157,6 +157,11 @@ public class CropEraserTest {
         assertEquals(0, Color.alpha(editPixel(15, 10)));
         eraser.findViewById(R.id.redoLayout).performClick();
         assertEquals("Redo not available.", ShadowToast.getTextOfLatestToast());
+        // after a pan in zoom mode, undo puts back the step before as it was
+        eraser.findViewById(R.id.zoomLayout).performClick();
+        drag(EarserActivity.eraserView, 100, 100, 130, 120);
+        eraser.findViewById(R.id.undoLayout).performClick();
+        assertTrue(EarserActivity.eraserView.editBitmap.sameAs(EarserActivity.editHistory.get(steps - 1)));
         while (!EarserActivity.editHistory.isEmpty()) {
             eraser.findViewById(R.id.undoLayout).performClick();
         }
@@ -229,6 +234,20 @@ public class CropEraserTest {
         shadowOf(eraser).clickMenuItem(R.id.savebutton1);
         assertEquals(2, shadowOf(eraser).getResultCode());
         assertNull(shadowOf(eraser).getNextStartedActivity());
+
+        // a file where the folder should be: nothing is written, so Save stays on this screen
+        png.delete();
+        png.getParentFile().delete();
+        png.getParentFile().createNewFile();
+        eraser = openEraser();
+        shadowOf(eraser).clickMenuItem(R.id.savebutton1);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(eraser.isFinishing());
+
+        // the saved file can't be read: the eraser says so instead of crashing
+        AppState.saveEnabled = true;
+        Robolectric.buildActivity(EarserActivity.class).setup();
+        assertEquals("Try to another pics", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
