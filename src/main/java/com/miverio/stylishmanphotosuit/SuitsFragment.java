@@ -162,9 +162,10 @@ public class SuitsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_suits, container, false);
 
-        // lockStates is rebuilt on every view creation; without this reset, getFrameObjectList
-        // would append a second set of flags and positions would point at stale entries.
+        // lockStates and frameItems are rebuilt on every view creation; without this reset,
+        // getFrameObjectList would append a second set and positions would point at stale entries.
         AppState.lockStates = new ArrayList<>();
+        frameItems.clear();
 
         appContext = getActivity();
         prefs = getActivity().getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);

@@ -85,11 +85,11 @@ public class ViewFilesFragment extends Fragment {
         storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
         Log.e("  dates "," Last modifyed date ---------"+new java.sql.Date(storageDir.lastModified()).toString());
 
-        // Only .jpg files directly in the app-named folder are listed; a missing folder leaves the
-        // list empty and shows the empty image.
+        // Only .jpg files directly in the app-named folder are listed; a missing or unreadable
+        // folder leaves the list empty and shows the empty image.
         if (storageDir.isDirectory()) {
             String[] children = storageDir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 if(children[i].endsWith(".jpg")){
                     filePaths.add(storageDir.toString()+ "/" + children[i]);
                 }

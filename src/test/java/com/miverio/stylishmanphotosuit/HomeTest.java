@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +65,12 @@ public class HomeTest {
             View lock = suits().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.whitespace_rel);
             assertEquals("suit " + i, locked, lock.getVisibility() == View.VISIBLE);
         }
+        // the pager may take the suits page's view down and build it again on the same fragment
+        FragmentManager pages = home.getSupportFragmentManager();
+        SuitsFragment suitsPage = (SuitsFragment) pages.getFragments().get(0);
+        pages.beginTransaction().detach(suitsPage).commitNow();
+        pages.beginTransaction().attach(suitsPage).commitNow();
+        assertEquals(20, suits().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.image).getVisibility());
         suits().scrollToPosition(0);
         idle();
