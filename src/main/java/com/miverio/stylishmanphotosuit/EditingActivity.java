@@ -62,6 +62,7 @@ import com.miverio.stylishmanphotosuit.multitouch.MultiTouchListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -790,8 +791,8 @@ public class EditingActivity extends AppCompatActivity {
                     }
                 }
                 if (!EditingActivity.this.isPatternsShown) {
-                    EditingActivity.this.patternButton.setBackgroundResource(R.drawable.pattern_off);
-                    EditingActivity.this.patternLabel.setTextColor(Color.parseColor("#666972"));
+                    EditingActivity.this.patternButton.setBackgroundResource(R.drawable.pattern_on);
+                    EditingActivity.this.patternLabel.setTextColor(Color.parseColor("#ffffff"));
                 }
             }
         });
@@ -1188,7 +1189,10 @@ public class EditingActivity extends AppCompatActivity {
         try {
             Log.e("msg", "try statement");
             FileOutputStream stream = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                stream.close();
+                throw new IOException("JPEG not written");
+            }
             Toast.makeText(this, "Image saved successfully", Toast.LENGTH_SHORT).show();
             stream.flush();
             stream.close();
@@ -1196,7 +1200,14 @@ public class EditingActivity extends AppCompatActivity {
             savedPath = savedFile.getAbsolutePath();
             scanFile(savedFile);
             ViewFilesFragment.update(savedFile.getAbsolutePath(), false);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // Nothing was saved: the bars come back and no share screen opens.
+            savedFile.delete();
+            toolbar.setVisibility(View.VISIBLE);
+            mainLine.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Offline saves skip ads and the rating prompt and go straight to the share screen.
         if (isOnline) {
             counter++;
@@ -1224,9 +1235,9 @@ public class EditingActivity extends AppCompatActivity {
                 interstitialAd.show();
                 return;
             }
-            // The rating prompt appears on every third online save while no ad is ready, until the
-            // user taps rate once.
-            if (counter == 3 && !rateClicked) {
+            // The rating prompt appears on the first online save with no ad ready once the
+            // counter has reached 3, until the user taps rate once.
+            if (counter >= 3 && !rateClicked) {
                 counter = 0;
                 showRateDialog();
                 return;

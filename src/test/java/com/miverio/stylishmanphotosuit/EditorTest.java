@@ -265,7 +265,7 @@ public class EditorTest {
     }
 
     @Test
-    public void saveWritesJpegShowsAdOrRateDialogThenShares() {
+    public void saveWritesJpegShowsAdOrRateDialogThenShares() throws Exception {
         assertTrue(SplashActivity.interstitialAd.isLoaded());
         save();
         File folder = new File(Environment.getExternalStorageDirectory(), "Stylish Man Photo Suit");
@@ -291,6 +291,17 @@ public class EditorTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rateimage).performClick();
         assertEquals("market://details?id=com.miverio.stylishmanphotosuit",
                 shadowOf(editor).getNextStartedActivity().getDataString());
+
+        // a file where the folder should be: nothing is written, so no share screen opens
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        new FileOutputStream(folder).close();
+        save();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(shareScreenNext());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editToolbar).getVisibility());
     }
 
     @Test
