@@ -11,7 +11,7 @@ public class AppState {
     public static Boolean isEditing = false;
     public static Boolean fromCamera = false;
     public static Uri sourceUri;
-    static int tempIndex;
+    static int selectedTextIndex;
 
     public static int dpToPx(final int dp) {
         // Uses the physical horizontal dpi, not the logical density, so results follow the
@@ -21,11 +21,11 @@ public class AppState {
     }
 
     public static File photoFile;
-    public static int lastRequest;
+    public static int selectedBackground;
     public static int selectedPosition;
-    public static boolean rewardUnlocked;
-    public static boolean saveEnabled;
-    public static boolean cropEnabled;
+    public static boolean pickingImage;
+    public static boolean fromEraser;
+    public static boolean isNewText;
 
     public static ArrayList<AppInfo> suitItems = new ArrayList<AppInfo>();
 

@@ -43,8 +43,8 @@ public class ClipArt extends RelativeLayout {
         final GestureDetector doubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                AppState.cropEnabled = false;
-                AppState.tempIndex = textIndex();
+                AppState.isNewText = false;
+                AppState.selectedTextIndex = textIndex();
                 EditingActivity.textClick(false);
                 return true;
             }

@@ -159,7 +159,7 @@ public class CutingActivity extends AppCompatActivity {
 
 	/**
 	 * Both answers set the feather flag before cropping, because getclip reads it. When
-	 * AppState.rewardUnlocked is set, the eraser screen is started for a result (request 2) and
+	 * AppState.pickingImage is set, the eraser screen is started for a result (request 2) and
 	 * this activity stays open. Otherwise this activity finishes at once.
 	 */
 	public void exitDialog() {
@@ -175,7 +175,7 @@ public class CutingActivity extends AppCompatActivity {
 				cropView.setFeater(true);
 				croppedImage = cropView.cropBitmap();
 				if (croppedImage != null) {
-					if (AppState.rewardUnlocked) {
+					if (AppState.pickingImage) {
 						Intent i = new Intent(CutingActivity.this, EarserActivity.class);
 						startActivityForResult(i, 2);
 					} else {
@@ -191,7 +191,7 @@ public class CutingActivity extends AppCompatActivity {
 				cropView.setFeater(false);
 				croppedImage = cropView.cropBitmap();
 				if (croppedImage != null) {
-					if (AppState.rewardUnlocked) {
+					if (AppState.pickingImage) {
 						Intent i = new Intent(CutingActivity.this, EarserActivity.class);
 						startActivityForResult(i, 2);
 					} else {

@@ -82,7 +82,7 @@ public class EarserActivity extends AppCompatActivity
 	SeekBar sizeSeekBar;
 	LinearLayout seekBarLayout;
 	/**
-	 * Set by saveBitmap() once the PNG has been written; when AppState.saveEnabled is true, the
+	 * Set by saveBitmap() once the PNG has been written; when AppState.fromEraser is true, the
 	 * next onCreate loads the image from this path.
 	 */
 	public static String savedImagePath;
@@ -149,7 +149,7 @@ public class EarserActivity extends AppCompatActivity
 		optionsLayout = (RelativeLayout) findViewById(R.id.opt_lay);
 		// The image comes from the file this screen saved last, or otherwise from the URL held by
 		// the cropping screen's view.
-		if(AppState.saveEnabled)
+		if(AppState.fromEraser)
 		{
 			eraserView  = new EraserView(this,savedImagePath);
 		}
@@ -187,22 +187,22 @@ public class EarserActivity extends AppCompatActivity
 				break;
 			case R.id.savebutton1:
 				// The edited bitmap is written before any result is set, so whoever runs next can
-				// read savedImagePath; when it can't be written this screen stays. In save mode
+				// read savedImagePath; when it can't be written this screen stays. With fromEraser
 				// result 3 is returned; otherwise EditingActivity is started, or result 2 is
-				// returned when AppState.rewardUnlocked is true.
+				// returned when AppState.pickingImage is true.
 				if(!saveBitmap(eraserView.editBitmap))
 				{
 					Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(AppState.saveEnabled)
+				if(AppState.fromEraser)
 				{
 					setResult(3);
 					finish();
 				}
 				else
 				{
-					if(!AppState.rewardUnlocked)
+					if(!AppState.pickingImage)
 					{
 						startActivity(new Intent(this,EditingActivity.class));
 						finish();

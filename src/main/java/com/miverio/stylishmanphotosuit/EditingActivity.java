@@ -267,17 +267,17 @@ public class EditingActivity extends AppCompatActivity {
     /**
      * Replaces the bitmap of the clip art whose border is visible, treated as the selected one,
      * and saves the editor's text, color and typeface into textItems at
-     * AppState.tempIndex.
+     * AppState.selectedTextIndex.
      */
     public static void doubleclcick(Bitmap bitmap) {
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
             if (canvasLayout.getChildAt(i) instanceof ClipArt
                     && ((ClipArt) canvasLayout.getChildAt(i)).border.getVisibility() == View.VISIBLE) {
-                TextStyle textStyle = textItems.get(AppState.tempIndex);
+                TextStyle textStyle = textItems.get(AppState.selectedTextIndex);
                 textStyle.setText(textEditor.getText().toString());
                 textStyle.setColor(textEditor.getCurrentTextColor());
                 textStyle.setTypeface(textEditor.getTypeface());
-                textItems.set(AppState.tempIndex, textStyle);
+                textItems.set(AppState.selectedTextIndex, textStyle);
                 ((ClipArt) canvasLayout.getChildAt(i)).image.setImageBitmap(bitmap);
             }
         }
@@ -339,7 +339,7 @@ public class EditingActivity extends AppCompatActivity {
 
     /**
      * For a new item only color and typeface are reset and the existing text is kept; for an edit,
-     * the saved item at AppState.tempIndex must exist in textItems.
+     * the saved item at AppState.selectedTextIndex must exist in textItems.
      */
     public static void textClick(boolean isNew) {
         textPanel.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class EditingActivity extends AppCompatActivity {
             return;
         }
         // editing an existing text item: restore its values
-        TextStyle textStyle = textItems.get(AppState.tempIndex);
+        TextStyle textStyle = textItems.get(AppState.selectedTextIndex);
         textEditor.setText(textStyle.text.toString());
         textEditor.setSelection(textStyle.text.toString().length());
         textEditor.setTextColor(textStyle.getColor());
@@ -458,7 +458,7 @@ public class EditingActivity extends AppCompatActivity {
                     // the image from the path EarserActivity last saved.
                     if (requestCode == 2) {
                         Log.e("msg", "resultcode");
-                        AppState.rewardUnlocked = false;
+                        AppState.pickingImage = false;
                         imagePath = EarserActivity.savedImagePath;
                         croppedBitmap = BitmapFactory.decodeFile(imagePath);
                         cropImage.setImageBitmap(croppedBitmap);
@@ -467,7 +467,7 @@ public class EditingActivity extends AppCompatActivity {
                         return;
                     }
                     if (requestCode == 3) {
-                        AppState.saveEnabled = false;
+                        AppState.fromEraser = false;
                         imagePath = EarserActivity.savedImagePath;
                         croppedBitmap = BitmapFactory.decodeFile(imagePath);
                         cropImage.setImageBitmap(croppedBitmap);
@@ -700,7 +700,7 @@ public class EditingActivity extends AppCompatActivity {
                     }
                 } else if (EditingActivity.this.currentCategory.equalsIgnoreCase("bgs")) {
                     EditingActivity.this.disable();
-                    AppState.lastRequest = EditingActivity.this.clickedPosition;
+                    AppState.selectedBackground = EditingActivity.this.clickedPosition;
                     // Position 0 of the background list is the color picker tile, not a drawable
                     // background, matching the first entry of backgroundIds.
                     if (position == 0) {
@@ -799,7 +799,7 @@ public class EditingActivity extends AppCompatActivity {
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.cropEnabled = true;
+                AppState.isNewText = true;
                 if (EditingActivity.textPanel.getVisibility() == View.VISIBLE) {
                     EditingActivity.this.disable();
                     return;
@@ -813,8 +813,8 @@ public class EditingActivity extends AppCompatActivity {
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.rewardUnlocked = false;
-                AppState.saveEnabled = true;
+                AppState.pickingImage = false;
+                AppState.fromEraser = true;
                 Intent intent = new Intent(EditingActivity.this, EarserActivity.class);
                 EditingActivity.this.startActivityForResult(intent, 3);
             }
@@ -932,12 +932,12 @@ public class EditingActivity extends AppCompatActivity {
                     // Items drawn as bitmaps go into movable ClipArt views; the floating TextView
                     // path runs only on API 10 and below.
                     if (Build.VERSION.SDK_INT > 10) {
-                        if (AppState.cropEnabled) {
+                        if (AppState.isNewText) {
                             try {
                                 EditingActivity.disableall();
                             } catch (Exception e) {}
                             // textItems gains one entry per new clip art in creation order, which
-                            // is how AppState.tempIndex finds an item later.
+                            // is how AppState.selectedTextIndex finds an item later.
                             EditingActivity.textItems.add(new TextStyle(EditingActivity.textEditor.getText().toString(),
                                     EditingActivity.textEditor.getCurrentTextColor(), EditingActivity.textEditor.getTypeface()));
                             // The counter gives each new ClipArt a distinct view id; save() also
@@ -1117,7 +1117,7 @@ public class EditingActivity extends AppCompatActivity {
         openCameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.rewardUnlocked = true;
+                AppState.pickingImage = true;
                 dialog.dismiss();
                 // Every capture writes to one fixed file, so a new photo replaces the previous
                 // one.
@@ -1147,7 +1147,7 @@ public class EditingActivity extends AppCompatActivity {
         openGalleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.rewardUnlocked = true;
+                AppState.pickingImage = true;
                 dialog.dismiss();
                 AppState.fromCamera = false;
                 try {
@@ -1333,7 +1333,7 @@ public class EditingActivity extends AppCompatActivity {
             holder.image.getLayoutParams().width = EditingActivity.screenWidth / 3;
             holder.image.getLayoutParams().height = EditingActivity.screenHeight / 3;
             // Only suits show the lock overlay and use selectedPosition; backgrounds use
-            // lastRequest.
+            // selectedBackground.
             if (!EditingActivity.this.currentCategory.equalsIgnoreCase("bgs")) {
                 if (position == AppState.selectedPosition) {
                     holder.image.setBackgroundResource(R.drawable.backgroud);
@@ -1348,7 +1348,7 @@ public class EditingActivity extends AppCompatActivity {
                 }
             } else {
                 holder.lockLayout.setVisibility(View.GONE);
-                if (position == AppState.lastRequest) {
+                if (position == AppState.selectedBackground) {
                     holder.image.setBackgroundResource(R.drawable.backgroud);
                     initialSelectedView = holder.image;
                 } else {

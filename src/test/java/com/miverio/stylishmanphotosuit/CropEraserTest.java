@@ -38,8 +38,8 @@ public class CropEraserTest {
         launchHome();
         AppState.isEditing = false;
         AppState.fromCamera = false;
-        AppState.rewardUnlocked = false;
-        AppState.saveEnabled = false;
+        AppState.pickingImage = false;
+        AppState.fromEraser = false;
     }
 
     /** The crop screen as the home screen opens it after a gallery pick. */
@@ -105,7 +105,7 @@ public class CropEraserTest {
 
     @Test
     public void cropFromEditorWaitsForEraserResult() throws Exception {
-        AppState.rewardUnlocked = true;
+        AppState.pickingImage = true;
         CutingActivity crop = openCrop();
         traceAndCut(crop, DialogInterface.BUTTON_NEGATIVE);
         Intent eraser = shadowOf(crop).getNextStartedActivityForResult().intent;
@@ -222,14 +222,14 @@ public class CropEraserTest {
         assertEquals(EditingActivity.class.getName(), shadowOf(eraser).getNextStartedActivity().getComponent().getClassName());
         assertTrue(eraser.isFinishing());
 
-        AppState.saveEnabled = true;
+        AppState.fromEraser = true;
         eraser = Robolectric.buildActivity(EarserActivity.class).setup().get();
         assertEquals(0, Color.alpha(editPixel(70, 50)));
         shadowOf(eraser).clickMenuItem(R.id.savebutton1);
         assertEquals(3, shadowOf(eraser).getResultCode());
-        AppState.saveEnabled = false;
+        AppState.fromEraser = false;
 
-        AppState.rewardUnlocked = true;
+        AppState.pickingImage = true;
         eraser = openEraser();
         shadowOf(eraser).clickMenuItem(R.id.savebutton1);
         assertEquals(2, shadowOf(eraser).getResultCode());
@@ -245,7 +245,7 @@ public class CropEraserTest {
         assertFalse(eraser.isFinishing());
 
         // the saved file can't be read: the eraser says so instead of crashing
-        AppState.saveEnabled = true;
+        AppState.fromEraser = true;
         Robolectric.buildActivity(EarserActivity.class).setup();
         assertEquals("Try to another pics", ShadowToast.getTextOfLatestToast());
     }

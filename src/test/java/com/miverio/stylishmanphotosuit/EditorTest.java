@@ -51,8 +51,8 @@ public class EditorTest {
     public void openEditor() throws Exception {
         forgetProviderRoots();
         AppState.isEditing = false;
-        AppState.rewardUnlocked = false;
-        AppState.saveEnabled = false;
+        AppState.pickingImage = false;
+        AppState.fromEraser = false;
         home = launchHome();
         tapItem((RecyclerView) home.findViewById(R.id.card_recycler_view), 3);
         CutingActivity crop = pickFromGallery(home, Uri.fromFile(writeImage("photo.png", Color.BLUE)));
@@ -223,7 +223,7 @@ public class EditorTest {
         assertTrue(crop.isFinishing());
         shadowOf(editor).receiveResult(cut, shadowOf(crop).getResultCode(), null);
         assertEquals(Color.GREEN, face().getPixel(70, 50));
-        assertFalse(AppState.rewardUnlocked);
+        assertFalse(AppState.pickingImage);
 
         // a file that is no picture: the crop screen says so and closes
         File broken = new File(Environment.getExternalStorageDirectory(), "broken.png");
@@ -246,7 +246,7 @@ public class EditorTest {
         assertEquals(3, shadowOf(eraser).getResultCode());
         shadowOf(editor).receiveResult(erase, 3, null);
         assertEquals(0, Color.alpha(face().getPixel(70, 50)));
-        assertFalse(AppState.saveEnabled);
+        assertFalse(AppState.fromEraser);
     }
 
     void save() {

@@ -41,7 +41,7 @@ public class HomeTest {
     public void reset() throws Exception {
         forgetProviderRoots();
         AppState.isEditing = false;
-        AppState.rewardUnlocked = false;
+        AppState.pickingImage = false;
     }
 
     void launch() throws Exception {
