@@ -60,7 +60,7 @@ public class CropingView extends View{
 	boolean feather=false;
 	private boolean drawing=false;
 	/**
-	 * Absolute path of the last PNG written by ok; it stays null until a crop is saved.
+	 * Absolute path of the last PNG written by saveCut; it stays null until a crop is saved.
 	 */
 	String url;
 	
@@ -105,7 +105,7 @@ public class CropingView extends View{
 	 * Returns a copy of the bitmap with the dashed outline burned in, used as the magnifier's
 	 * source so the zoomed view also shows the path.
 	 */
-	public Bitmap ChangeShader()
+	public Bitmap getOutlinedBitmap()
 	{
 		Bitmap lBitmap=Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
 		Canvas canvas=new Canvas(lBitmap);
@@ -117,7 +117,7 @@ public class CropingView extends View{
 	
 	/**
 	 * Closing joins the last traced point back to the first, and it changes the shared path that
-	 * getP returns.
+	 * getPath returns.
 	 */
 	public Bitmap cropBitmap()
 	{
@@ -128,7 +128,7 @@ public class CropingView extends View{
 		
 		return bitmap;
 	}
-	public Path getP()
+	public Path getPath()
 	{
 		return path;
 	}
@@ -148,7 +148,7 @@ public class CropingView extends View{
 		Path rPath=new Path();
 		float mBlurRadius=0;
 		// Feathering blurs the mask by 20px and grows the trim size by 20*3/2 = 30px.
-		if(isFeater())
+		if(isFeather())
 		{
 			rPath.moveTo(10, 10);
 			mBlurRadius = 20;
@@ -175,17 +175,17 @@ public class CropingView extends View{
 			output=Bitmap.createBitmap(output, (int)rectF.left, (int)rectF.top, cropWidth+(int)mBlurRadius, cropHeight+(int)mBlurRadius);
 		}
 		
-		ok(output);
+		saveCut(output);
 		return output;
 	}
 	
-	public boolean isFeater() {
+	public boolean isFeather() {
 		return feather;
 	}
 	public void setBitmap(Bitmap bitmap) {
 	}
 	@SuppressLint("SimpleDateFormat")
-	public void ok(Bitmap bitmap)
+	public void saveCut(Bitmap bitmap)
 	{
 		String root = Environment.getExternalStorageDirectory().toString();
 		File dir=new File(root+"/"+".alexmorgan");
@@ -217,7 +217,7 @@ public class CropingView extends View{
 				canvas.drawPath(path, dashPaint);
 				if(drawing)
 				{
-					Bitmap lBitmap=ChangeShader();
+					Bitmap lBitmap=getOutlinedBitmap();
 				shader=new BitmapShader(lBitmap, TileMode.CLAMP, TileMode.CLAMP);
 				matrix.reset();
 				// Scaling 2x about the touch point and then shifting it onto center makes the
@@ -300,12 +300,12 @@ public class CropingView extends View{
 	/**
 	 * Replaces the path that later touches, drawing and cropping all use.
 	 */
-	public void setP(Path path)
+	public void setPath(Path path)
 	{
 		this.path=path;
 	}
-	public void setFeater(boolean feater) {
-		this.feather=feater;
+	public void setFeather(boolean feather) {
+		this.feather=feather;
 	}
 	
 	/**

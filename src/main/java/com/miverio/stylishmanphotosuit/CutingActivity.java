@@ -147,7 +147,7 @@ public class CutingActivity extends AppCompatActivity {
 	 * Deletes a fixed JPEG in the external storage root. onCreate calls this only for camera
 	 * images, after they have been decoded.
 	 */
-	public void deleteCaputerImage() {
+	public void deleteCapturedImage() {
 		File dir;
 		dir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator);
@@ -162,7 +162,7 @@ public class CutingActivity extends AppCompatActivity {
 	 * AppState.pickingImage is set, the eraser screen is started for a result (request 2) and
 	 * this activity stays open. Otherwise this activity finishes at once.
 	 */
-	public void exitDialog() {
+	public void featherDialog() {
 		if (Build.VERSION.SDK_INT >= 21)
 			dialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		else
@@ -172,7 +172,7 @@ public class CutingActivity extends AppCompatActivity {
 		dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				cropView.setFeater(true);
+				cropView.setFeather(true);
 				croppedImage = cropView.cropBitmap();
 				if (croppedImage != null) {
 					if (AppState.pickingImage) {
@@ -188,7 +188,7 @@ public class CutingActivity extends AppCompatActivity {
 
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				cropView.setFeater(false);
+				cropView.setFeather(false);
 				croppedImage = cropView.cropBitmap();
 				if (croppedImage != null) {
 					if (AppState.pickingImage) {
@@ -308,7 +308,7 @@ public class CutingActivity extends AppCompatActivity {
 		// CropingView is added to.
 		fitImageToScreen();
 		if (AppState.fromCamera)
-			deleteCaputerImage();
+			deleteCapturedImage();
 		cropView = new CropingView(this, image);
 		cropContainer.addView(cropView);
 
@@ -318,10 +318,10 @@ public class CutingActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View view) {
 						// An empty path means nothing was traced, so the dialog is skipped.
-						if (cropView.getP().isEmpty()) {
+						if (cropView.getPath().isEmpty()) {
 							Toast.makeText(getApplicationContext(), "Please select area to crop", Toast.LENGTH_SHORT).show();
 						} else {
-							exitDialog();
+							featherDialog();
 						}
 
 					}

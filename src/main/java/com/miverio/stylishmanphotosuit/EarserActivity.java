@@ -6,7 +6,7 @@
  * it through imageMatrix. It paints brush strokes into that copy through the inverse of
  * imageMatrix. Bitmap snapshots moved between the static editHistory list and undoneBitmaps form
  * the undo and redo stacks. The static eraserView and savedImagePath let the seek bar listener,
- * useinvalidate() and the next launch reach the current view and the last saved file.
+ * invalidateAndRecord() and the next launch reach the current view and the last saved file.
  */
 package com.miverio.stylishmanphotosuit;
 
@@ -61,8 +61,8 @@ import java.util.ArrayList;
 public class EarserActivity extends AppCompatActivity
 {
 	/**
-	 * Static so that the static useinvalidate() and the seek bar listener can reach the view; each
-	 * onCreate replaces it with a new view.
+	 * Static so that the static invalidateAndRecord() and the seek bar listener can reach the view;
+	 * each onCreate replaces it with a new view.
 	 */
 	static EraserView eraserView;
 	TextView eraseLabel;
@@ -882,7 +882,7 @@ public class EarserActivity extends AppCompatActivity
 	 * Redraws the view and pushes a copy of editBitmap, so a change made elsewhere becomes an
 	 * undoable step.
 	 */
-	public static void useinvalidate()
+	public static void invalidateAndRecord()
 	{
 		eraserView.invalidate();
 		editHistory.add(eraserView.editBitmap.copy(eraserView.editBitmap.getConfig(), false));

@@ -269,7 +269,7 @@ public class EditingActivity extends AppCompatActivity {
      * and saves the editor's text, color and typeface into textItems at
      * AppState.selectedTextIndex.
      */
-    public static void doubleclcick(Bitmap bitmap) {
+    public static void updateSelectedText(Bitmap bitmap) {
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
             if (canvasLayout.getChildAt(i) instanceof ClipArt
                     && ((ClipArt) canvasLayout.getChildAt(i)).border.getVisibility() == View.VISIBLE) {
@@ -947,7 +947,7 @@ public class EditingActivity extends AppCompatActivity {
                             EditingActivity.this.counter = EditingActivity.this.counter + 1;
                             EditingActivity.canvasLayout.addView(EditingActivity.this.clipArt);
                         } else {
-                            EditingActivity.doubleclcick(EditingActivity.this.textBitmap);
+                            EditingActivity.updateSelectedText(EditingActivity.this.textBitmap);
                         }
                         // On the edit path clipArt still refers to the last item created, so this
                         // listener is attached to that view, not the one edited.

@@ -75,9 +75,9 @@ public class CropEraserTest {
         assertEquals(Color.BLUE, frame(view).getPixel(254, 64));
         view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 152, 150));
         assertEquals(Color.WHITE, frame(view).getPixel(254, 64));
-        assertFalse(view.getP().isEmpty());
+        assertFalse(view.getPath().isEmpty());
         crop.findViewById(R.id.reset_layout).performClick();
-        assertTrue(view.getP().isEmpty());
+        assertTrue(view.getPath().isEmpty());
         crop.findViewById(R.id.crop_cut_layout).performClick();
         assertEquals("Please select area to crop", ShadowToast.getTextOfLatestToast());
 

@@ -45,7 +45,7 @@ public class AutoEraseTask {
                     public void run() {
                         dialog.dismiss();
                         callback.run();
-                        EarserActivity.useinvalidate();
+                        EarserActivity.invalidateAndRecord();
                     }
                 });
             }
