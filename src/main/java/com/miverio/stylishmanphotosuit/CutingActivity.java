@@ -163,7 +163,7 @@ public class CutingActivity extends AppCompatActivity {
 	 * this activity stays open. Otherwise this activity finishes at once.
 	 */
 	public void featherDialog() {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			dialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		else
 			dialogBuilder = new AlertDialog.Builder(this);

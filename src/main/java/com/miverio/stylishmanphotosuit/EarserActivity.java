@@ -366,7 +366,7 @@ public class EarserActivity extends AppCompatActivity
 			erasePaint.setStyle(Paint.Style.STROKE);
 			// With the CLEAR transfer mode, every pixel under the stroke becomes fully transparent
 			// whatever the colour; the width starts at 2 × 25 = 50 px, as the size bar shows.
-			erasePaint.setColor(0x00000000);
+			erasePaint.setColor(Color.TRANSPARENT);
 			erasePaint.setDither(true);
 			erasePaint.setStrokeJoin(Paint.Join.ROUND);
 			erasePaint.setStrokeWidth(eraseRadius * 2);
@@ -622,7 +622,7 @@ public class EarserActivity extends AppCompatActivity
 		{
 			autoMode = false;
 			setToggle(true);
-			erasePaint.setColor(0x00000000);
+			erasePaint.setColor(Color.TRANSPARENT);
 			PorterDuffXfermode transXfer = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 			erasePaint.setXfermode(transXfer);
 			erasePaint.setShader(null);
@@ -633,7 +633,7 @@ public class EarserActivity extends AppCompatActivity
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
 			if (editBitmap != null) {
-				canvas.drawColor(0x00000000);
+				canvas.drawColor(Color.TRANSPARENT);
 				canvas.drawBitmap(editBitmap, imageMatrix, null);
 				if (toggled) {
 					cursorX = touchX;
@@ -798,7 +798,7 @@ public class EarserActivity extends AppCompatActivity
 					Shader.TileMode.CLAMP);
 			shader.setLocalMatrix(new Matrix(imageMatrix));
 			erasePaint.setShader(shader);
-			erasePaint.setColor(0xFFFFFFFF);
+			erasePaint.setColor(Color.WHITE);
 			erasePaint.setXfermode(null);
 		}
 		/**

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -76,7 +78,7 @@ public class EditingActivity extends AppCompatActivity {
     public static boolean isActive;
     static int currentSuit;
     static EditText textEditor;
-    static int textColor = -16776961;
+    static int textColor = Color.BLUE;
     static LinearLayout textPanel;
     static RelativeLayout canvasLayout;
     static Typeface font17;
@@ -173,7 +175,7 @@ public class EditingActivity extends AppCompatActivity {
             R.drawable.suit17, R.drawable.suit18,
             R.drawable.suit19, R.drawable.suit20};
     String[] styleNames = {"Regular", "Bold", "Italic", "BoldItalic"};
-    int[] styles = {0, 1, 2};
+    int[] styles = {Typeface.NORMAL, Typeface.BOLD, Typeface.ITALIC};
     int fontIndex = 0;
     String[] fontPaths = {"font/f1.otf", "font/f17.ttf", "font/f2.otf", "font/f3.ttf", "font/f4.ttf", "font/f5.ttf",
             "font/f6.ttf", "font/f7.ttf", "font/f8.ttf", "font/f9.ttf", "font/f10.ttf", "font/f11.ttf", "font/f12.ttf",
@@ -190,7 +192,7 @@ public class EditingActivity extends AppCompatActivity {
             R.drawable.bg12, R.drawable.bg13,
             R.drawable.bg14};
     Typeface defaultFont = font4;
-    int backgroundColor = -16711936;
+    int backgroundColor = Color.GREEN;
     int textSize = 20;
     int labelTextSize = 30;
     float[] touchPoints = null;
@@ -200,7 +202,7 @@ public class EditingActivity extends AppCompatActivity {
     boolean isFirstTouch = true;
 
     private void scanFile(File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         sendBroadcast(intent);
     }
@@ -285,7 +287,7 @@ public class EditingActivity extends AppCompatActivity {
 
     private void showRateDialog() {
         alertBuilder = new AlertDialog.Builder(appContext);
-        View view = ((LayoutInflater) appContext.getSystemService("layout_inflater"))
+        View view = ((LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_rateus_edit, null);
         alertBuilder.setView(view);
         ImageView rateImage = (ImageView) view.findViewById(R.id.rateimage);
@@ -303,7 +305,7 @@ public class EditingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 EditingActivity.this.alertDialog.dismiss();
                 EditingActivity.this.rateClicked = true;
-                EditingActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                EditingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + EditingActivity.this.getPackageName())));
             }
         });
@@ -346,7 +348,7 @@ public class EditingActivity extends AppCompatActivity {
         textPanel.bringToFront();
         if (isNew) {
             textEditor.setSelection(textEditor.getText().toString().length());
-            textEditor.setTextColor(-16776961);
+            textEditor.setTextColor(Color.BLUE);
             textEditor.setTypeface(font7);
             return;
         }
@@ -360,7 +362,7 @@ public class EditingActivity extends AppCompatActivity {
 
     public void No_Internet_Dialouge() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(appContext, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(appContext);
@@ -406,9 +408,9 @@ public class EditingActivity extends AppCompatActivity {
 
     public void exitDialog() {
         exitDialog = new Dialog(this);
-        exitDialog.requestWindowFeature(1);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.dialog_title);
-        exitDialog.getWindow().setLayout((int) (screenWidth / 1.2), -2);
+        exitDialog.getWindow().setLayout((int) (screenWidth / 1.2), ViewGroup.LayoutParams.WRAP_CONTENT);
         exitDialog.show();
         exitDialog.setCancelable(false);
         ((TextView) exitDialog.findViewById(R.id.txt_title))
@@ -437,7 +439,7 @@ public class EditingActivity extends AppCompatActivity {
 
     public void keypadHide() {
         if (getCurrentFocus() != null) {
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }
@@ -446,14 +448,14 @@ public class EditingActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             Intent cutIntent;
-            // -1 is Activity.RESULT_OK; camera and gallery picks both go to CutingActivity with
-            // request code 2, while the source is recorded in AppState.
-            if (requestCode == cameraRequest && resultCode == -1) {
+            // Camera and gallery picks both go to CutingActivity with request code 2, while the
+            // source is recorded in AppState.
+            if (requestCode == cameraRequest && resultCode == RESULT_OK) {
                 AppState.fromCamera = true;
                 AppState.sourceUri = Uri.fromFile(AppState.photoFile);
                 cutIntent = new Intent(this, CutingActivity.class);
             } else {
-                if (requestCode != galleryRequest || resultCode != -1) {
+                if (requestCode != galleryRequest || resultCode != RESULT_OK) {
                     // Code 2 returns from the cutting flow and code 3 from the eraser; both reload
                     // the image from the path EarserActivity last saved.
                     if (requestCode == 2) {
@@ -463,7 +465,7 @@ public class EditingActivity extends AppCompatActivity {
                         croppedBitmap = BitmapFactory.decodeFile(imagePath);
                         cropImage.setImageBitmap(croppedBitmap);
                         galleryButton.setBackgroundResource(R.drawable.gallery_on);
-                        galleryLabel.setTextColor(-1);
+                        galleryLabel.setTextColor(Color.WHITE);
                         return;
                     }
                     if (requestCode == 3) {
@@ -496,12 +498,12 @@ public class EditingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_edit);
         textItems = new ArrayList<>();
         AppState.isEditing = true;
         appContext = this;
-        preferences = getSharedPreferences(getPackageName(), 0);
+        preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         lockedSuits = new ArrayList<>(Arrays.asList(AppState.rewardSuitIndices));
         toolbar = (Toolbar) findViewById(R.id.editToolbar);
@@ -582,7 +584,8 @@ public class EditingActivity extends AppCompatActivity {
         suitPreview = (ImageView) findViewById(R.id.suits);
         floatingText = new TextView(this);
         floatingText.setTextSize(labelTextSize);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = 10;
         params.topMargin = 10;
         params.bottomMargin = -10;
@@ -668,7 +671,7 @@ public class EditingActivity extends AppCompatActivity {
         }
         Log.e("msg", "file name" + appFolder);
         galleryRecycler.setHasFixedSize(true);
-        galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+        galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         galleryRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, galleryRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -726,7 +729,7 @@ public class EditingActivity extends AppCompatActivity {
                     EditingActivity.this.galleryLayout.setVisibility(View.VISIBLE);
                     EditingActivity.this.galleryLayout.bringToFront();
                     EditingActivity.this.currentCategory = "suits";
-                    EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+                    EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
                     EditingActivity.this.itemAdapter = new SuitAdapter(EditingActivity.this.suitIds);
                     EditingActivity.this.galleryRecycler.setAdapter(EditingActivity.this.itemAdapter);
                     EditingActivity.this.isSuitsShown = true;
@@ -739,7 +742,7 @@ public class EditingActivity extends AppCompatActivity {
                     EditingActivity.this.suitLabel.setTextColor(Color.parseColor("#666972"));
                     EditingActivity.this.suitButton.setBackgroundResource(R.drawable.suits_off);
                     EditingActivity.this.currentCategory = "suits";
-                    EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+                    EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
                     EditingActivity.this.itemAdapter = new SuitAdapter(EditingActivity.this.suitIds);
                     EditingActivity.this.galleryRecycler.setAdapter(EditingActivity.this.itemAdapter);
                     EditingActivity.this.isSuitsShown = true;
@@ -771,7 +774,7 @@ public class EditingActivity extends AppCompatActivity {
                     EditingActivity.this.galleryLayout.setVisibility(View.VISIBLE);
                     EditingActivity.this.galleryLayout.bringToFront();
                     EditingActivity.this.currentCategory = "bgs";
-                    EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+                    EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
                     EditingActivity.this.itemAdapter = new SuitAdapter(EditingActivity.this.backgroundIds);
                     EditingActivity.this.galleryRecycler.setAdapter(EditingActivity.this.itemAdapter);
                     EditingActivity.this.isPatternsShown = true;
@@ -783,7 +786,7 @@ public class EditingActivity extends AppCompatActivity {
                         EditingActivity.this.patternLabel.setTextColor(Color.parseColor("#666972"));
                         EditingActivity.this.patternButton.setBackgroundResource(R.drawable.pattern_off);
                         EditingActivity.this.currentCategory = "bgs";
-                        EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+                        EditingActivity.this.galleryRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
                         EditingActivity.this.itemAdapter = new SuitAdapter(EditingActivity.this.backgroundIds);
                         EditingActivity.this.galleryRecycler.setAdapter(EditingActivity.this.itemAdapter);
                         EditingActivity.this.isSuitsShown = false;
@@ -836,7 +839,7 @@ public class EditingActivity extends AppCompatActivity {
         inkyFont = Typeface.createFromAsset(getAssets(), "font/Kingthings Inkydinky.ttf");
         textPanel = (LinearLayout) findViewById(R.id.textdialoglinlay);
         textPanel.getLayoutParams().width = screenWidth;
-        Drawable drawable = new ColorDrawable(-1);
+        Drawable drawable = new ColorDrawable(Color.WHITE);
         drawable.setAlpha(80);
         textPanel.setBackgroundDrawable(drawable);
         textEditor = (EditText) findViewById(R.id.nameeditext);
@@ -846,12 +849,12 @@ public class EditingActivity extends AppCompatActivity {
         fontAdapter = new FontAdapter(appContext, fontPaths, screenWidth, screenHeight);
         fontRecycler.setAdapter(fontAdapter);
         fontRecycler.setHasFixedSize(true);
-        fontRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+        fontRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         colorRecycler = (RecyclerView) findViewById(R.id.colorrecyclerview);
         colorAdapter = new ColorAdapter(appContext, colorNames, screenWidth, screenHeight);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
-        colorRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+        colorRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         colorRecycler.addOnItemTouchListener(new RecyclerTouchListener(appContext, colorRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -885,27 +888,19 @@ public class EditingActivity extends AppCompatActivity {
         styleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                EditingActivity activity;
-                int style;
                 if (checkedId != R.id.bold) {
                     if (checkedId != R.id.italic) {
                         if (checkedId == R.id.regular) {
-                            activity = EditingActivity.this;
-                            style = 0;
-                            activity.typefaceStyle = style;
+                            EditingActivity.this.typefaceStyle = Typeface.NORMAL;
                         }
                     } else {
-                        activity = EditingActivity.this;
-                        style = 2;
-                        activity.typefaceStyle = style;
+                        EditingActivity.this.typefaceStyle = Typeface.ITALIC;
                     }
                 } else {
-                    activity = EditingActivity.this;
-                    style = 1;
-                    activity.typefaceStyle = style;
+                    EditingActivity.this.typefaceStyle = Typeface.BOLD;
                 }
                 // Changing the style reloads the typeface at selectedFont so the two choices
-                // combine; 0, 1 and 2 are Typeface NORMAL, BOLD and ITALIC.
+                // combine.
                 EditingActivity.textEditor.setTypeface(Typeface.createFromAsset(EditingActivity.this.getAssets(),
                         EditingActivity.this.fontPaths[EditingActivity.this.selectedFont]), EditingActivity.this.typefaceStyle);
             }
@@ -931,7 +926,7 @@ public class EditingActivity extends AppCompatActivity {
                             EditingActivity.textEditor.getTypeface());
                     // Items drawn as bitmaps go into movable ClipArt views; the floating TextView
                     // path runs only on API 10 and below.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         if (AppState.isNewText) {
                             try {
                                 EditingActivity.disableall();
@@ -961,7 +956,8 @@ public class EditingActivity extends AppCompatActivity {
                         try {
                             EditingActivity.canvasLayout.removeView(EditingActivity.this.floatingText);
                         } catch (Exception e) {}
-                        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         textParams.leftMargin = 10;
                         textParams.topMargin = 10;
                         textParams.bottomMargin = -10;
@@ -991,7 +987,7 @@ public class EditingActivity extends AppCompatActivity {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getApplicationContext());
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Loading..");
-        loadingDialog.setProgressStyle(0);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -1094,7 +1090,7 @@ public class EditingActivity extends AppCompatActivity {
 
     public void openCameraGallery() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.opencaremagarllerylayout);
         dialog.getWindow().setLayout(screenWidth / 4 * 3, screenWidth / 2);
         dialog.show();
@@ -1111,7 +1107,7 @@ public class EditingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 EditingActivity.this.galleryButton.setBackgroundResource(R.drawable.gallery_on);
-                EditingActivity.this.galleryLabel.setTextColor(-1);
+                EditingActivity.this.galleryLabel.setTextColor(Color.WHITE);
             }
         });
         openCameraLayout.setOnClickListener(new View.OnClickListener() {
@@ -1124,19 +1120,18 @@ public class EditingActivity extends AppCompatActivity {
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator);
                 AppState.photoFile = new File(file, "suites.jpg");
                 EditingActivity.this.cameraUri = Uri.fromFile(AppState.photoFile);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                if (Build.VERSION.SDK_INT < 24) {
-                    intent.putExtra("output", EditingActivity.this.cameraUri);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, EditingActivity.this.cameraUri);
                 } else {
                     // file:// URIs are not allowed from API 24, share through the FileProvider
                     File photoFile = new File(EditingActivity.this.cameraUri.getPath());
-                    intent.putExtra("output",
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             FileProvider.getUriForFile(EditingActivity.appContext,
                             EditingActivity.appContext.getPackageName() + ".provider", photoFile));
                 }
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, granting the camera app access to the
-                // provider URI.
-                intent.addFlags(1);
+                // Grants the camera app access to the provider URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The capture is started only if some activity can handle it, so a device without
                 // a camera app does nothing here.
                 if (intent.resolveActivity(EditingActivity.appContext.getPackageManager()) != null) {
@@ -1151,13 +1146,13 @@ public class EditingActivity extends AppCompatActivity {
                 dialog.dismiss();
                 AppState.fromCamera = false;
                 try {
-                    EditingActivity.this.startActivityForResult(new Intent("android.intent.action.PICK",
+                    EditingActivity.this.startActivityForResult(new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), EditingActivity.this.galleryRequest);
                     return;
                 } catch (Exception e) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.GET_CONTENT");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     EditingActivity.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"),
                             EditingActivity.this.galleryRequest);
                     return;
@@ -1268,7 +1263,7 @@ public class EditingActivity extends AppCompatActivity {
             this.context = context;
             this.width = width;
             this.height = height;
-            inflater = (LayoutInflater) EditingActivity.this.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) EditingActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**
@@ -1312,7 +1307,7 @@ public class EditingActivity extends AppCompatActivity {
          */
         public SuitAdapter(int[] images) {
             selectedView = null;
-            inflater = (LayoutInflater) EditingActivity.this.getApplicationContext().getSystemService("layout_inflater");
+            inflater = (LayoutInflater) EditingActivity.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             EditingActivity.this.currentImages = images;
         }
 

@@ -384,7 +384,7 @@ public class SuitsFragment extends Fragment {
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 } else {
