@@ -256,19 +256,17 @@ public class CutingActivity extends AppCompatActivity {
 
 		} else {
 			try {
-				BitmapFactory.Options options2 = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 0 is treated like 1 by BitmapFactory, so the file decodes at
 				// full resolution.
-				options2.inSampleSize = 0;
-				image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
+				options.inSampleSize = 0;
+				image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options);
 				// The JPEG encoding exists only to log a byte count; the encoded data is
 				// discarded.
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				byte[] bitmapdata = bos.toByteArray();
-				int bitmapByteCount = bitmapdata.length;
-				Log.e("samplesize", "Sample sixze========= " + options2.inSampleSize
-						+ " bitmapByteCount " + bitmapByteCount);
+				Log.e("samplesize", "Sample sixze========= " + options.inSampleSize
+						+ " bitmapByteCount " + bos.size());
 				bos.close();
 			} catch (Exception e) {
 				// The fallback first decodes through MediaStore, and only when that gives nothing
@@ -276,19 +274,19 @@ public class CutingActivity extends AppCompatActivity {
 				// steps, and its failure is swallowed.
 				try {
 					image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), AppState.sourceUri);
-					BitmapFactory.Options options2 = new BitmapFactory.Options();
-					options2.inSampleSize = 0;
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inSampleSize = 0;
 					if (image == null)
-						image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
+						image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options);
 					Log.e("error in::::", "bitmap creation from uri");
 					e.printStackTrace();
 				} catch (Exception ex) {
 					try {
 						image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), AppState.sourceUri);
-						BitmapFactory.Options options2 = new BitmapFactory.Options();
-						options2.inSampleSize = 0;
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inSampleSize = 0;
 						if (image == null)
-							image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options2);
+							image = BitmapFactory.decodeFile(getFilePath(AppState.sourceUri), options);
 						Log.e("error in::::", "bitmap creation from uri");
 						e.printStackTrace();
 					} catch (Exception exx) {
@@ -358,10 +356,10 @@ public class CutingActivity extends AppCompatActivity {
 			Log.e("ImageError", "Error in reading Exif data of " + filepath, e);
 		}
 
-		BitmapFactory.Options options2 = new BitmapFactory.Options();
-		options2.inSampleSize = 0;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 0;
 		Log.e("Info", "In Rotate Function => " + filepath);
-		image = BitmapFactory.decodeFile(filepath, options2);
+		image = BitmapFactory.decodeFile(filepath, options);
 
 		if (image == null)
 			return null;
@@ -374,10 +372,8 @@ public class CutingActivity extends AppCompatActivity {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		byte[] bitmapdata = bos.toByteArray();
-		int bitmapByteCount = bitmapdata.length;
-		Log.e("samplesize", "Sample sixze========= " + options2.inSampleSize
-				+ " bitmapByteCount " + bitmapByteCount);
+		Log.e("samplesize", "Sample sixze========= " + options.inSampleSize
+				+ " bitmapByteCount " + bos.size());
 		bos.close();
 		return image;
 	}

@@ -370,8 +370,7 @@ public class EarserActivity extends AppCompatActivity
 			erasePaint.setDither(true);
 			erasePaint.setStrokeJoin(Paint.Join.ROUND);
 			erasePaint.setStrokeWidth(eraseRadius * 2);
-			PorterDuffXfermode transXfer = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-			erasePaint.setXfermode(transXfer);
+			erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			fillPaint.setStyle(Paint.Style.FILL);
 			fillPaint.setColor(Color.RED);
@@ -406,8 +405,8 @@ public class EarserActivity extends AppCompatActivity
 		{
 			double deltaX = event.getX(0) - event.getX(1);
 			double deltaY = event.getY(0) - event.getY(1);
-			double radians = java.lang.Math.atan2(deltaY, deltaX);
-			return (float) java.lang.Math.toDegrees(radians);
+			double radians = Math.atan2(deltaY, deltaX);
+			return (float) Math.toDegrees(radians);
 		}
 		@SuppressLint("NewApi")
 		private void showResetDialog()
@@ -623,8 +622,7 @@ public class EarserActivity extends AppCompatActivity
 			autoMode = false;
 			setToggle(true);
 			erasePaint.setColor(Color.TRANSPARENT);
-			PorterDuffXfermode transXfer = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-			erasePaint.setXfermode(transXfer);
+			erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			erasePaint.setShader(null);
 		}
 		public boolean isToggle() {
@@ -765,8 +763,7 @@ public class EarserActivity extends AppCompatActivity
 				canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 				canvas.drawBitmap(tempBitmap, 0, 0, null);
 			} else {
-				Matrix tempiMatrix = new Matrix();
-				canvas.setMatrix(tempiMatrix);
+				canvas.setMatrix(new Matrix());
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				canvas.drawBitmap(originalBitmap, 0, 0, null);
 			}
@@ -777,8 +774,7 @@ public class EarserActivity extends AppCompatActivity
 		 */
 		public void redo() {
 			if (!undoneBitmaps.isEmpty()) {
-				int lastVal = undoneBitmaps.size() - 1;
-				Bitmap tempBitmap = undoneBitmaps.remove(lastVal);
+				Bitmap tempBitmap = undoneBitmaps.remove(undoneBitmaps.size() - 1);
 				editHistory.add(tempBitmap);
 				reErase();
 				invalidate();
@@ -818,8 +814,7 @@ public class EarserActivity extends AppCompatActivity
 		 */
 		public void undo() {
 			if (!editHistory.isEmpty()) {
-				int lastVal = editHistory.size() - 1;
-				Bitmap tempBitmap = editHistory.remove(lastVal);
+				Bitmap tempBitmap = editHistory.remove(editHistory.size() - 1);
 				undoneBitmaps.add(tempBitmap);
 				reErase();
 				invalidate();

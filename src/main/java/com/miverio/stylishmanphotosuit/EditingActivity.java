@@ -211,10 +211,8 @@ public class EditingActivity extends AppCompatActivity {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -354,8 +352,8 @@ public class EditingActivity extends AppCompatActivity {
         }
         // editing an existing text item: restore its values
         TextStyle textStyle = textItems.get(AppState.selectedTextIndex);
-        textEditor.setText(textStyle.text.toString());
-        textEditor.setSelection(textStyle.text.toString().length());
+        textEditor.setText(textStyle.text);
+        textEditor.setSelection(textStyle.text.length());
         textEditor.setTextColor(textStyle.getColor());
         textEditor.setTypeface(textStyle.getTypeface());
     }
@@ -483,7 +481,6 @@ public class EditingActivity extends AppCompatActivity {
                 cutIntent = new Intent(this, CutingActivity.class);
             }
             startActivityForResult(cutIntent, 2);
-            return;
         } catch (Exception e) {}
     }
 
@@ -682,7 +679,7 @@ public class EditingActivity extends AppCompatActivity {
                     EditingActivity.currentSuit = position;
                     // lockStates is indexed by suit position, so it must hold at least as many
                     // entries as suitIds or this lookup throws.
-                    if (!AppState.lockStates.get(position).booleanValue()) {
+                    if (!AppState.lockStates.get(position)) {
                         EditingActivity.this.suitPreview.setImageResource(EditingActivity.this.currentImages[position]);
                         return;
                     }
@@ -1073,18 +1070,15 @@ public class EditingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Toolbar bar;
         int visibility;
         // Until the suit is tapped once, the toolbar and menu stay hidden when the activity
         // returns to the foreground.
         if (isFirstTouch) {
-            bar = this.toolbar;
             visibility = View.INVISIBLE;
         } else {
-            bar = this.toolbar;
             visibility = View.VISIBLE;
         }
-        bar.setVisibility(visibility);
+        toolbar.setVisibility(visibility);
         mainLine.setVisibility(visibility);
     }
 
@@ -1148,14 +1142,12 @@ public class EditingActivity extends AppCompatActivity {
                 try {
                     EditingActivity.this.startActivityForResult(new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), EditingActivity.this.galleryRequest);
-                    return;
                 } catch (Exception e) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     EditingActivity.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"),
                             EditingActivity.this.galleryRequest);
-                    return;
                 }
             }
         });
@@ -1173,7 +1165,6 @@ public class EditingActivity extends AppCompatActivity {
         // The drawing cache is copied before scaling so the result does not depend on the cache,
         // which is turned off after writing.
         Bitmap bitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(canvasLayout.getDrawingCache()), screenWidth, screenHeight, true);
-        System.currentTimeMillis();
         // The name has one-second resolution, e.g. Image_250314_093015.jpg; two saves in the same
         // second share a name, and the older file is deleted first.
         String fileName = "Image_" + new SimpleDateFormat("ddMMyy_HHmmss").format(Calendar.getInstance().getTime()) + ".jpg";
@@ -1276,7 +1267,6 @@ public class EditingActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(FontViewHolder holder, int position) {
-            new FontViewHolder(holder.itemView);
             holder.fontText.setTypeface(Typeface.createFromAsset(EditingActivity.this.getAssets(), EditingActivity.this.fontPaths[position]));
         }
 
@@ -1318,9 +1308,8 @@ public class EditingActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final SuitViewHolder holder, int position) {
-            new BitmapFactory.Options().inSampleSize = 2;
             Log.e("galitem", " " + EditingActivity.this.currentImages.length);
-            Glide.with(EditingActivity.this.getApplicationContext()).load(Integer.valueOf(EditingActivity.this.currentImages[position]))
+            Glide.with(EditingActivity.this.getApplicationContext()).load(EditingActivity.this.currentImages[position])
                     .dontAnimate().placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_launcher).into(holder.image);
             holder.lockLayout.getLayoutParams().width = EditingActivity.screenWidth / 3;
@@ -1336,7 +1325,7 @@ public class EditingActivity extends AppCompatActivity {
                 } else {
                     holder.image.setBackgroundResource(0);
                 }
-                if (AppState.lockStates.get(position).booleanValue()) {
+                if (AppState.lockStates.get(position)) {
                     holder.lockLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.lockLayout.setVisibility(View.GONE);

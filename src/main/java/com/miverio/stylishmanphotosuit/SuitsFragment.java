@@ -175,7 +175,7 @@ public class SuitsFragment extends Fragment {
         rewardIndices = new ArrayList<Integer>(Arrays.asList(AppState.rewardSuitIndices));
 
         initialConnection = new ConnectionDetector(appContext);
-        isOnline = (initialConnection.isConnectingToInternet()) ? true : false;
+        isOnline = initialConnection.isConnectingToInternet();
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -325,15 +325,15 @@ public class SuitsFragment extends Fragment {
         super.onResume();
         // refreshNeeded is static, so another screen can set it to have lock states reloaded from
         // preferences when this one comes back.
-        Log.e("onResume", "" + this.refreshNeeded);
-        if (this.refreshNeeded) {
+        Log.e("onResume", "" + refreshNeeded);
+        if (refreshNeeded) {
             // rewardSuitIndices[i] and rewardKeys[i] are paired by array position; both arrays
             // must stay the same length.
             for (int i = 0; i < AppState.rewardSuitIndices.length; i++) {
                 AppState.lockStates.set(AppState.rewardSuitIndices[i], prefs.getBoolean(AppState.rewardKeys[i], true));
             }
             suitAdapter.notifyDataSetChanged();
-            this.refreshNeeded = false;
+            refreshNeeded = false;
         }
 
         rewardedAd.resume(getActivity());
@@ -356,11 +356,11 @@ public class SuitsFragment extends Fragment {
         dialog.setCancelable(false);
 
         cancelLayout = (RelativeLayout) dialog.findViewById(R.id.cancellayout);
-        cancelLayout.getLayoutParams().height = (int) (screenWidth / 6);
+        cancelLayout.getLayoutParams().height = screenWidth / 6;
         openCameraButton = (LinearLayout) dialog.findViewById(R.id.OpenCamera);
-        openCameraButton.getLayoutParams().height = (int) (screenWidth / 2);
+        openCameraButton.getLayoutParams().height = screenWidth / 2;
         openGalleryButton = (LinearLayout) dialog.findViewById(R.id.OpenGallery);
-        openGalleryButton.getLayoutParams().height = (int) (screenWidth / 2);
+        openGalleryButton.getLayoutParams().height = screenWidth / 2;
 
         ImageView cancel = (ImageView) dialog.findViewById(R.id.cancelimagegall);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import java.util.Random;
 public class ViewFilesFragment extends Fragment {
     public static ViewFilesAdapter viewFilesAdapter;
     static RecyclerView filesRecycler;
-    public static android.widget.ImageView emptyImage;
+    public static ImageView emptyImage;
     public static Context activityContext;
     public static ArrayList<String> filePaths = new ArrayList<>();
     int screenWidth,screenHeight;
@@ -71,7 +71,7 @@ public class ViewFilesFragment extends Fragment {
         activityContext = getActivity();
 
         connectionDetector = new ConnectionDetector(activityContext);
-        isOnline = (connectionDetector.isConnectingToInternet())?true:false;
+        isOnline = connectionDetector.isConnectingToInternet();
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -96,7 +96,7 @@ public class ViewFilesFragment extends Fragment {
             }
         }
         filesRecycler = (RecyclerView) view.findViewById(R.id.card_recycler_view2);
-        emptyImage = (android.widget.ImageView)view.findViewById(R.id.image);
+        emptyImage = (ImageView)view.findViewById(R.id.image);
         // Empty image is a square two thirds of the screen width; e.g. 1080 gives 720 pixels.
         emptyImage.getLayoutParams().width = (int)(screenWidth/1.5f);
         emptyImage.getLayoutParams().height = (int)(screenWidth/1.5f);
@@ -151,11 +151,11 @@ public class ViewFilesFragment extends Fragment {
         private Context context;
 
         public class FileViewHolder extends RecyclerView.ViewHolder {
-            private android.widget.ImageView thumbnail;
+            private ImageView thumbnail;
 
             public FileViewHolder(View view) {
                 super(view);
-                thumbnail = (android.widget.ImageView) view.findViewById(R.id.img_android1);
+                thumbnail = (ImageView) view.findViewById(R.id.img_android1);
             }
         }
 
